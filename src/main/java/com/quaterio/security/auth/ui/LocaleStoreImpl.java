@@ -1,0 +1,87 @@
+package com.quaterio.security.auth.ui;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
+
+/**
+ * Keeps the locale as a language tag under node STORE_ID, key NODE, in the default secure
+ * preferences. Storage failures are logged, not thrown.
+ */
+public class LocaleStoreImpl implements LocaleStore {
+
+	private static final String NODE = "locale";
+	private static final String STORE_ID = "/com/quaterio";
+	private final static Logger LOGGER = Logger.getLogger(LocaleStoreImpl.class.getName());
+
+	public void setLocale(Locale locale) {
+		storeLocale(locale);
+	}
+
+	public Locale getLocale() {
+		return getStoredLocale();
+	}
+
+	/**
+	 * locale must not be null, because toLanguageTag is called on it.
+	 */
+	protected void storeLocale(Locale locale) {
+		LOGGER.fine("Storing the locale: " + locale);
+		try {
+			// Secure preference store
+			ISecurePreferences securePreferences = SecurePreferencesFactory.getDefault();
+
+			ISecurePreferences node = securePreferences.node(STORE_ID);
+			// The final false stores the value unencrypted. flush writes the node to storage.
+			node.put(NODE, locale.toLanguageTag(), false);
+			node.flush();
+			
+			LOGGER.finer("Successfully saved the currently selected locale to the secure store");
+
+		} catch (StorageException e) {
+			LOGGER.log(Level.WARNING, "Exception while storing the locale", e);
+		} catch (IOException e) {
+			LOGGER.log(Level.WARNING, "Exception while storing the locale", e);
+		}
+	}
+
+	protected Locale getStoredLocale() {
+		LOGGER.fine("Loading the locale from the secure store");
+		try {
+			// Secure preference store
+			ISecurePreferences prefs = SecurePreferencesFactory.getDefault();
+
+			ISecurePreferences node = prefs.node(STORE_ID);
+			LOGGER.finer("Trying to access the secure store '" + STORE_ID);
+
+			// A missing key yields null, which matches no tag, so the default locale is returned.
+			// A StorageException returns null instead.
+			return getLocale(node.get(NODE, null));
+		} catch (StorageException e) {
+			LOGGER.log(Level.WARNING, "Exception while loading the locale", e);
+		}
+		return null;
+	}
+
+	/**
+	 * Matches only an identical tag. For example, "en-US" does not match a locale tagged "en".
+	 */
+	private Locale getLocale(String localeString) {
+		for (Locale locale : Locale.getAvailableLocales()) {
+			if (locale.toLanguageTag().equals(localeString)) {
+				return locale;
+			}
+		}
+		return getDefaultLocale();
+	}
+
+	protected Locale getDefaultLocale() {
+		return Locale.getDefault();
+	}
+
+}
