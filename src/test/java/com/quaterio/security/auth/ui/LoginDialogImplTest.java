@@ -65,16 +65,12 @@ public class LoginDialogImplTest {
 	private LoginDialogImpl dialog;
 
 	/** Starts the Equinox framework, the host that the secure storage needs, once for all tests. */
-	static synchronized void startEquinox() throws Exception {
+	@BeforeClass
+	public static synchronized void startEquinox() throws Exception {
 		if (framework == null) {
 			framework = Atomos.newAtomos().newFramework(Map.of());
 			framework.start();
 		}
-	}
-
-	@BeforeClass
-	public static void startHost() throws Exception {
-		startEquinox();
 	}
 
 	@Before
@@ -91,7 +87,11 @@ public class LoginDialogImplTest {
 	}
 
 	private LoginDialogImpl open() {
-		dialog = new LoginDialogImpl();
+		return open(new LoginDialogImpl());
+	}
+
+	private LoginDialogImpl open(LoginDialogImpl newDialog) {
+		dialog = newDialog;
 		dialog.setBlockOnOpen(false);
 		dialog.setCallbacks(callbacks);
 		dialog.open();
@@ -170,11 +170,8 @@ public class LoginDialogImplTest {
 		assertEquals("Passwort", dialog.passwordLabel.getText());
 		dialog.close();
 
-		dialog = new LoginDialogImpl();
-		dialog.setShowLanguageSelection(false);
-		dialog.setBlockOnOpen(false);
-		dialog.setCallbacks(callbacks);
-		dialog.open();
-		assertNull(dialog.languageLabel);
+		LoginDialogImpl withoutLanguage = new LoginDialogImpl();
+		withoutLanguage.setShowLanguageSelection(false);
+		assertNull(open(withoutLanguage).languageLabel);
 	}
 }
