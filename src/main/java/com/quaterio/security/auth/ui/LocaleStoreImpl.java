@@ -60,12 +60,12 @@ public class LocaleStoreImpl implements LocaleStore {
 			LOGGER.finer("Trying to access the secure store '" + STORE_ID);
 
 			// A missing key yields null, which matches no tag, so the default locale is returned.
-			// A StorageException returns null instead.
+			// A StorageException returns the default locale too.
 			return getLocale(node.get(NODE, null));
 		} catch (StorageException e) {
 			LOGGER.log(Level.WARNING, "Exception while loading the locale", e);
 		}
-		return null;
+		return getDefaultLocale();
 	}
 
 	/**
