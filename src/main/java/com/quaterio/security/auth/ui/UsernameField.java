@@ -6,7 +6,6 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -18,7 +17,7 @@ import org.eclipse.swt.widgets.Widget;
  */
 public class UsernameField extends Composite {
 
-	public static final int		DROP_DOWN = 0x000003E8;
+	public static final int		DROP_DOWN = 1 << 28;
 
 	protected Widget			usernameControl;
 
@@ -72,7 +71,7 @@ public class UsernameField extends Composite {
 			style |= SWT.READ_ONLY;
 		}
 
-		// A style sharing any bit with DROP_DOWN selects the combo; it need not contain every bit.
+		// DROP_DOWN shares no bit with the text styles, so READ_ONLY or scroll bits keep a text field.
 		if ((this.style & DROP_DOWN) != 0) {
 			usernameControl = new Combo(this, style);
 			((Combo)usernameControl).addSelectionListener(selectionListener);
@@ -118,10 +117,10 @@ public class UsernameField extends Composite {
 			int diffIndex = findDiff(items, usernames);
 			if (diffIndex >= 0 && diffIndex < usernames.length) {
 				combo.setText(usernames[diffIndex]);
-				combo.setSelection(new Point(diffIndex, diffIndex + 1));
+				combo.select(diffIndex);
 			} else if (usernames.length > 0) {
 				combo.setText(usernames[0]);
-				combo.setSelection(new Point(0, 1));
+				combo.select(0);
 			}
 		}
 	}

@@ -1,8 +1,10 @@
 package com.quaterio.security.auth.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -36,5 +38,9 @@ public class UsernameFieldTest {
 		field.setText("anna");
 		field.setInput(new String[] { "bert" });
 		assertEquals("anna", field.getText());
+
+		field = new UsernameField(shell, SWT.READ_ONLY | SWT.V_SCROLL);
+		assertTrue(field.usernameControl instanceof Text);
+		assertFalse(((Text) field.usernameControl).getEditable());
 	}
 }
