@@ -269,7 +269,8 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 	/**
 	 * NameCallback and PasswordCallback must be among the callbacks. authenticate runs on the UI
 	 * thread with the inputs disabled. Success closes the dialog with OK; failure waits, refreshes
-	 * the message and re-enables the inputs. An exception shows its message in the title area.
+	 * the message and re-enables the inputs. An exception shows its message in the title area and
+	 * re-enables the inputs as well.
 	 */
 	@Override
 	protected void okPressed() {
@@ -331,6 +332,12 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 			} else {
 				setErrorMessage("Authentication system unavailable");
 			}
+			// Enable the widgets again, so that the user can retry
+			nameText.setEnabled(true);
+			passwordText.setEnabled(true);
+			if (getButton(IDialogConstants.OK_ID) != null) {
+				getButton(IDialogConstants.OK_ID).setEnabled(true);
+			}
 		}
 	}
 
@@ -351,12 +358,15 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 	}
 
 	/**
-	 * Closing the shell is handled like pressing the Cancel button first.
+	 * Closing the shell is handled like pressing the Cancel button.
 	 */
 	@Override
 	protected void handleShellCloseEvent() {
 		cancelPressed();
-		super.handleShellCloseEvent();
+		// The dialog is closed only if the callback's cancel allowed it
+		if (getShell() == null) {
+			super.handleShellCloseEvent();
+		}
 	}
 
 	/**

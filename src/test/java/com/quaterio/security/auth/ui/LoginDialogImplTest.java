@@ -43,6 +43,7 @@ public class LoginDialogImplTest {
 	/** What authenticate() does: the state it sets and returns false, or -1 to accept. */
 	private int rejectWith = -1;
 	private RuntimeException failure;
+	private boolean cancelCloses = true;
 	private final Callback[] callbacks = { state, name, password, new LoginCallback(new AuthCallback() {
 		@Override
 		public boolean authenticate() {
@@ -59,7 +60,7 @@ public class LoginDialogImplTest {
 		@Override
 		public boolean cancel() {
 			cancelCalls++;
-			return true;
+			return cancelCloses;
 		}
 	}) };
 	private LoginDialogImpl dialog;
@@ -135,13 +136,21 @@ public class LoginDialogImplTest {
 		assertEquals("Directory offline", dialog.getErrorMessage());
 		assertEquals(3, authenticateCalls);
 		assertFalse(dialog.getShell().isDisposed());
+		assertTrue(dialog.nameText.isEnabled());
+		assertTrue(dialog.passwordText.isEnabled());
+		assertTrue(dialog.getShell().getDefaultButton().isEnabled());
 	}
 
 	@Test
 	public void closingTheWindowCancels() {
+		cancelCloses = false;
 		open().getShell().close();
-
 		assertEquals(1, cancelCalls);
+		assertFalse(dialog.getShell().isDisposed());
+
+		cancelCloses = true;
+		dialog.getShell().close();
+		assertEquals(2, cancelCalls);
 		assertEquals(Window.CANCEL, dialog.getReturnCode());
 		assertNull(dialog.getShell());
 	}
