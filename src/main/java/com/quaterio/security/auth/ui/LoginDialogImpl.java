@@ -88,8 +88,7 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 		GridData separatorGridData = new GridData(GridData.FILL_HORIZONTAL);
 		separator.setLayoutData(separatorGridData);
 
-		Composite buttonBar = (Composite) super.createButtonBar(parent);
-		return buttonBar;
+		return super.createButtonBar(parent);
 	}
 
 	/**
@@ -102,7 +101,7 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 		((GridData) parent.getLayoutData()).grabExcessHorizontalSpace = true;
 		((GridData) parent.getLayoutData()).horizontalAlignment = SWT.FILL;
 		// Place the button at the right side of the parent
-		Button okButton = createButton(parent, OK, Messages.get().Login, true);
+		Button okButton = createButton(parent, IDialogConstants.OK_ID, Messages.get().Login, true);
 		((GridData) okButton.getLayoutData()).grabExcessHorizontalSpace = false;
 		((GridData) okButton.getLayoutData()).horizontalAlignment = SWT.END;
 	}
@@ -114,7 +113,7 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 		dialogarea.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// Create the composite to be returned
-		Composite composite = new Composite(dialogarea, 0);
+		Composite composite = new Composite(dialogarea, SWT.NONE);
 
 		// default grid layout
 		GridLayout compositeLayout = new GridLayout(2, false);
@@ -130,7 +129,7 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 		// The flag is read only while the contents are created, so it must be set before open().
 		if (showLanguageSelection) {
 			// Create the label for locale selection
-			languageLabel = new Label(composite, 0);
+			languageLabel = new Label(composite, SWT.NONE);
 
 			// Create the combo box which scrolling through the different locales
 			ComboViewer localeCombo = new ComboViewer(composite, SWT.READ_ONLY);
@@ -199,11 +198,10 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 	protected void resetLocaleInitialization() {
 		// Clear the cached NLS suffixes so that messages are loaded for the new locale
 		try {
-			Class<?> clazz = Class.forName(NLS.class.getName());
-			Field field = clazz.getDeclaredField("nlSuffixes");
+			Field field = NLS.class.getDeclaredField("nlSuffixes");
 			field.setAccessible(true);
 			field.set(null, null);
-		} catch (ClassNotFoundException | NoSuchFieldException | SecurityException | IllegalArgumentException
+		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException
 				| IllegalAccessException e) {
 			LOGGER.fine("Could not reset language");
 		}
@@ -224,7 +222,7 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 	protected void createPasswordHandler(Composite composite, PasswordCallback callback) {
 
 		// Create label based on the type of callback requested from the system
-		passwordLabel = new Label(composite, 0);
+		passwordLabel = new Label(composite, SWT.NONE);
 
 		// Get the widget to contain the object
 		passwordText = new Text(composite, SWT.BORDER | SWT.SINGLE | SWT.LEFT | SWT.PASSWORD);
@@ -247,7 +245,7 @@ public class LoginDialogImpl extends AbstractLoginDialog implements CallbackHand
 
 	@Override
 	protected void createNameHandler(Composite composite, NameCallback callback) {
-		usernameLabel = new Label(composite, 0);
+		usernameLabel = new Label(composite, SWT.NONE);
 		nameText = new UsernameField(composite,
 				SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 		nameText.setLayoutData(new GridData(SWT.FILL,

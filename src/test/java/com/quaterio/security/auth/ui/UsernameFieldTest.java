@@ -33,7 +33,7 @@ public class UsernameFieldTest {
 
 	@Test
 	public void withoutDropDownItIsATextField() {
-		UsernameField field = new UsernameField(shell, 0);
+		UsernameField field = new UsernameField(shell, SWT.NONE);
 		assertTrue(field.usernameControl instanceof Text);
 		field.setText("anna");
 		field.setInput(new String[] { "bert" });
