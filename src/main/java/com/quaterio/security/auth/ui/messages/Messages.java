@@ -154,54 +154,50 @@ public class Messages
 		// The locale is fixed when get() is called, so changing the default locale afterwards
 		// needs a new get().
 		final ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME, Locale.getDefault(), loader);
-		T result = null;
-		if (result == null)
+		T result = clazz.newInstance();
+		Field[] fields = clazz.getDeclaredFields();
+		for (int i = 0; i < fields.length; i++)
 		{
-			result = (T) clazz.newInstance();
-			Field[] fields = clazz.getDeclaredFields();
-			for (int i = 0; i < fields.length; i++)
+			// Bundle keys must match field names exactly, for example the key
+			// "Login_Message_Retry".
+			final String fieldName = fields[i].getName();
+			try
 			{
-				// Bundle keys must match field names exactly, for example the key
-				// "Login_Message_Retry".
-				final String fieldName = fields[i].getName();
+				// Only public instance fields are filled, which leaves the static BUNDLE_NAME
+				// untouched.
+				if (!Modifier.isPublic(fields[i].getModifiers()) || Modifier.isStatic(fields[i].getModifiers()))
+				{
+					continue;
+				}
+				Object value = null;
+
 				try
 				{
-					// Only public instance fields are filled, which leaves the static BUNDLE_NAME
-					// untouched.
-					if (!Modifier.isPublic(fields[i].getModifiers()) || Modifier.isStatic(fields[i].getModifiers()))
+					// Public fields that are not Strings keep their default value.
+					if (String.class.isAssignableFrom(fields[i].getType()))
 					{
-						continue;
+						value = bundle.getString(fieldName);
 					}
-					Object value = null;
-
-					try
+					if (value != null)
 					{
-						// Public fields that are not Strings keep their default value.
-						if (String.class.isAssignableFrom(fields[i].getType()))
-						{
-							value = bundle.getString(fieldName);
-						}
-						if (value != null)
-						{
-							fields[i].setAccessible(true);
-							fields[i].set(result, value);
-						}
-					}
-					catch (MissingResourceException mre)
-					{
-						// A missing key leaves the field as an empty string rather than null. The
-						// rethrow is swallowed by the outer catch, so the remaining fields are
-						// still filled.
 						fields[i].setAccessible(true);
-						fields[i].set(result, "");
-						throw mre;
-
+						fields[i].set(result, value);
 					}
 				}
-				catch (Exception ex)
+				catch (MissingResourceException mre)
 				{
-					// ignore
+					// A missing key leaves the field as an empty string rather than null. The
+					// rethrow is swallowed by the outer catch, so the remaining fields are
+					// still filled.
+					fields[i].setAccessible(true);
+					fields[i].set(result, "");
+					throw mre;
+
 				}
+			}
+			catch (Exception ex)
+			{
+				// ignore
 			}
 		}
 		return result;
