@@ -70,7 +70,7 @@ public class PasswordCallback implements Callback, Serializable {
 	public void setPassword(byte[] password) {
 		// The array is copied so that later changes by the caller do not alter the stored
 		// password. getPassword also returns copies.
-		inputPassword = (password == null ? null : (byte[]) password.clone());
+		inputPassword = (password == null ? null : password.clone());
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class PasswordCallback implements Callback, Serializable {
 	 * @return the retrieved password, which may be null.
 	 */
 	public byte[] getPassword() {
-		return (inputPassword == null ? null : (byte[]) inputPassword.clone());
+		return (inputPassword == null ? null : inputPassword.clone());
 	}
 
 	/**
