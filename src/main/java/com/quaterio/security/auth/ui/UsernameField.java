@@ -138,8 +138,8 @@ public class UsernameField extends Composite {
 		for (int i=0; i < newItems.length; i++) {
 			String item = newItems[i];
 			boolean found = false;
-			for (String newItem : items) {
-				if (item != null && item.equals(newItem)) {
+			for (String oldItem : items) {
+				if (item != null && item.equals(oldItem)) {
 					found = true;
 				}
 			}
