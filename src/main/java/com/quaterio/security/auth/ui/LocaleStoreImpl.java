@@ -10,13 +10,13 @@ import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.equinox.security.storage.StorageException;
 
 /**
- * Keeps the locale as a language tag under node STORE_ID, key NODE, in the default secure
+ * Keeps the locale as a language tag under node NODE_PATH, key LOCALE_KEY, in the default secure
  * preferences. Storage failures are logged, not thrown.
  */
 public class LocaleStoreImpl implements LocaleStore {
 
-	private static final String NODE = "locale";
-	private static final String STORE_ID = "/com/quaterio";
+	private static final String LOCALE_KEY = "locale";
+	private static final String NODE_PATH = "/com/quaterio";
 	private final static Logger LOGGER = Logger.getLogger(LocaleStoreImpl.class.getName());
 
 	public void setLocale(Locale locale) {
@@ -36,9 +36,9 @@ public class LocaleStoreImpl implements LocaleStore {
 			// Secure preference store
 			ISecurePreferences securePreferences = SecurePreferencesFactory.getDefault();
 
-			ISecurePreferences node = securePreferences.node(STORE_ID);
+			ISecurePreferences node = securePreferences.node(NODE_PATH);
 			// The final false stores the value unencrypted. flush writes the node to storage.
-			node.put(NODE, locale.toLanguageTag(), false);
+			node.put(LOCALE_KEY, locale.toLanguageTag(), false);
 			node.flush();
 			
 			LOGGER.finer("Successfully saved the currently selected locale to the secure store");
@@ -56,12 +56,12 @@ public class LocaleStoreImpl implements LocaleStore {
 			// Secure preference store
 			ISecurePreferences prefs = SecurePreferencesFactory.getDefault();
 
-			ISecurePreferences node = prefs.node(STORE_ID);
-			LOGGER.finer("Trying to access the secure store '" + STORE_ID);
+			ISecurePreferences node = prefs.node(NODE_PATH);
+			LOGGER.finer("Trying to access the secure store '" + NODE_PATH);
 
 			// A missing key yields null, which matches no tag, so the default locale is returned.
 			// A StorageException returns the default locale too.
-			return getLocale(node.get(NODE, null));
+			return getLocale(node.get(LOCALE_KEY, null));
 		} catch (StorageException e) {
 			LOGGER.log(Level.WARNING, "Exception while loading the locale", e);
 		}
